@@ -1,0 +1,6 @@
+package org.cocos2dx.plugin;
+
+public interface UserInfoResult {
+	
+	void onCompleted(UserInfo userInfo);
+}
