@@ -55,9 +55,9 @@ public class OctroVideoAds implements InterfaceAds {
 
 		String jsonString = getVideoDataJsonString(video_json_data, video_path);
 
-		videoAdData = VideoAdData.getVideoAdDataFromJSON(jsonString);
-
 		if(jsonString != null && mContext != null && isFileExist(video_path)) {
+			videoAdData = VideoAdData.getVideoAdDataFromJSON(jsonString);
+
 			//Invoke Video Activity
 			Intent intent = new Intent();
 			intent.setClass(mContext, VideoPlayActivity.class);
@@ -208,7 +208,7 @@ public class OctroVideoAds implements InterfaceAds {
 
 		final String KEY = jsonObject.toString();
 		// Watching beyond the reward time counts as a completed video
-		if (mAdapter.isAdRewardTimeCompleted(videoViewCompleteResult.getVideoWatchedTime(), mAdapter.videoAdData.getAdRewardTime()))
+		if (requestCode != VideoAdData.LANDING_PAGE_DISMISSED && mAdapter.isAdRewardTimeCompleted(videoViewCompleteResult.getVideoWatchedTime(), mAdapter.videoAdData.getAdRewardTime()))
 			requestCode = VideoAdData.VIDEO_COMPLETED_SUCCESS;
 
 		switch (requestCode) {
@@ -239,7 +239,9 @@ public class OctroVideoAds implements InterfaceAds {
 	}
 
 	static void setResult(int i, String response) {
-
+		VideoViewCompleteResult videoViewCompleteResult = VideoViewCompleteResult.getVideoViewCompleteResultFromJSONString(response);
+		videoViewCompleteResult.setVideoAdData(mAdapter.videoAdData);
+		setResult(i, videoViewCompleteResult);
 	}
 
 	private void notifyPrevVideoResult() {
@@ -259,7 +261,7 @@ public class OctroVideoAds implements InterfaceAds {
 			@Override
 			public void serverNotifyResult(boolean isSuccess) {
 				if(!isSuccess)
-					storeResponse(notifyParams);
+					storeResponse(videoViewCompleteResult.getJsonString());
 				else
 					storeResponse("");
 			}

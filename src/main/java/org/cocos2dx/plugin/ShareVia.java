@@ -5,8 +5,10 @@ import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.Parcelable;
 import android.util.Log;
 
 import java.util.ArrayList;
@@ -178,6 +180,30 @@ public class ShareVia implements InterfaceShare, PluginListener{
     private Intent generateCustomChooserIntent(String[] nameOfAppsToShareWith, String subject,
                                                final String message, final String shortMessage,
                                                final String imagePath, boolean allApplications) {
+        PackageManager packageManager = context.getPackageManager();
+        List<String> mailApps = getMailApplicationNames();
+        List<String> appsToShareWith = Arrays.asList(nameOfAppsToShareWith);
+        List<Intent> targetedShareIntents = new ArrayList<>();
+        Intent queryIntent = new Intent(Intent.ACTION_SEND);
+        queryIntent.setType("text/plain");
+        for (ResolveInfo resolveInfo : packageManager.queryIntentActivities(queryIntent, 0)) {
+            String app = String.valueOf(resolveInfo.activityInfo.loadLabel(packageManager)).
+                    toLowerCase(Locale.ENGLISH);
+            if (!allApplications && !appsToShareWith.contains(app))
+                continue;
+            Intent targetedShareIntent = getShareIntent(app,
+                    shortMessageAppNames.contains(app) ? shortMessage : message, imagePath);
+            if (mailApps.contains(app))
+                targetedShareIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
+            targetedShareIntent.setComponent(new ComponentName(resolveInfo.activityInfo.packageName,
+                    resolveInfo.activityInfo.name));
+            targetedShareIntents.add(targetedShareIntent);
+        }
+        if (!targetedShareIntents.isEmpty()) {
+            Intent chooserIntent = Intent.createChooser(targetedShareIntents.remove(0), SHARE_TITLE);
+            chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, targetedShareIntents.toArray(new Parcelable[0]));
+            return chooserIntent;
+        }
         Intent sendIntent = new Intent(Intent.ACTION_SEND);
         sendIntent.setType("text/plain");
         sendIntent.putExtra(Intent.EXTRA_TEXT, message);

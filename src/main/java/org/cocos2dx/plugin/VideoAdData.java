@@ -9,6 +9,7 @@ public class VideoAdData {
     static final String VIDEO_DATA = "video_data";
     static final String LANDING_URL_VIDEO_RESULT_DATA = "video_result_data";
     static final String LANDING_URL = "landing_url";
+    static final String NOTIFY_URL = "notify_url";
     static final String WEB_VIEW_DATA = "webview_data";
     static final String IS_AD_SKIPPABLE = "is_ad_skippable";
     static final String AD_SKIP_TIME = "ad_skip_time";
@@ -115,6 +116,7 @@ public class VideoAdData {
             jsonObject.put(VIDEO_URL,videoUrl);
             jsonObject.put(VIDEO_PATH,videoPath);
             jsonObject.put(LANDING_URL,landingUrl);
+            jsonObject.put(NOTIFY_URL,notifyUrl);
             jsonObject.put(IS_AD_SKIPPABLE,isAdSkippable);
             jsonObject.put(AD_SKIP_TIME,adSkipTime);
             jsonObject.put(AD_REWARD_TIME,adRewardTime);
@@ -136,6 +138,9 @@ public class VideoAdData {
 
             if(jsonObject.has(LANDING_URL))
                 videoAdData.setLandingUrl(jsonObject.getString(LANDING_URL));
+
+            if(jsonObject.has(NOTIFY_URL))
+                videoAdData.setNotifyUrl(jsonObject.getString(NOTIFY_URL));
 
             if(jsonObject.has(IS_AD_SKIPPABLE))
                 videoAdData.setIsAdSkippable(jsonObject.getBoolean(IS_AD_SKIPPABLE));

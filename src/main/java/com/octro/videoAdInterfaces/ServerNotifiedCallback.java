@@ -1,0 +1,5 @@
+package com.octro.videoAdInterfaces;
+
+public interface ServerNotifiedCallback {
+	void serverNotifyResult(boolean isSuccess);
+}
