@@ -1,6 +1,5 @@
 package org.cocos2dx.plugin;
 
-import android.net.Uri;
 import android.os.AsyncTask;
 
 import com.octro.videoAdInterfaces.ServerNotifiedCallback;
@@ -8,7 +7,7 @@ import com.octro.videoAdInterfaces.ServerNotifiedCallback;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-// Sends the video result to the notify server: params is "<encoded notify URL>?<query>"
+// Sends the video result to the notify server: params is "<notify URL>?<query>"
 public class NotifyServerAsyncTask extends AsyncTask<String, Void, Boolean> {
 
 	private ServerNotifiedCallback serverNotifiedCallback;
@@ -19,9 +18,8 @@ public class NotifyServerAsyncTask extends AsyncTask<String, Void, Boolean> {
 
 	@Override
 	protected Boolean doInBackground(String... params) {
-		int split = params[0].indexOf('?');
 		try {
-			URL url = new URL(Uri.decode(params[0].substring(0, split)) + params[0].substring(split));
+			URL url = new URL(params[0]);
 			HttpURLConnection connection = (HttpURLConnection) url.openConnection();
 			try {
 				return connection.getResponseCode() == HttpURLConnection.HTTP_OK;

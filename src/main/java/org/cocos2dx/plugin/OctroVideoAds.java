@@ -219,7 +219,7 @@ public class OctroVideoAds implements InterfaceAds {
 				break;
 
 			case VideoAdData.VIDEO_COMPLETED_SUCCESS:
-				if(!mAdapter.videoAdData.getLandingUrl().isEmpty())
+				if(!mAdapter.videoAdData.getLandingUrl().isEmpty() && !mAdapter.videoAdData.getWebViewData().isEmpty())
 					mAdapter.showLandingPage(KEY);
 				else {
 					AdsWrapper.onAdsResult(mAdapter, 2, KEY);
@@ -274,7 +274,7 @@ public class OctroVideoAds implements InterfaceAds {
 		String data = videoViewCompleteResult.getJsonString();
 		String params = String.format(
 						"%s?notifyData=%s&package_name=%s",
-						Uri.encode(videoViewCompleteResult.getVideoAdData().getNotifyUrl()),
+						videoViewCompleteResult.getVideoAdData().getNotifyUrl(),
 						Uri.encode(data),
 						Uri.encode(Helper.getApplicationPackageName(mContext))
 						);

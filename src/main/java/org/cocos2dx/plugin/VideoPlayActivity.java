@@ -18,6 +18,7 @@ public class VideoPlayActivity extends Activity {
 	private Button skipAdButton;
 	private Button skipAdMessage;
 	private long videoStartWatchTime = 0;
+	private CountDownTimer skipTimer;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -35,6 +36,13 @@ public class VideoPlayActivity extends Activity {
 		 return;
 	 }
 	 playVideo();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if(skipTimer != null)
+			skipTimer.cancel();
 	}
 
 	/**
@@ -61,7 +69,7 @@ public class VideoPlayActivity extends Activity {
 		adView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
 			public boolean onError(MediaPlayer mp, int what, int extra) {
 				setVideoResult(3, "Video Play Error");
-				return false;
+				return true;
 			}
 		});
 		adView.start();
@@ -80,7 +88,7 @@ public class VideoPlayActivity extends Activity {
 			
 			// The skip time is in seconds, so 5 becomes a 5000 ms countdown that ticks once a
 			// second.
-			new CountDownTimer(videoAdData.getAdSkipTime() * 1000, 1000) {
+			skipTimer = new CountDownTimer(videoAdData.getAdSkipTime() * 1000, 1000) {
 			     public void onTick(long millisUntilFinished) {
 			    	 // The label counts down from the starting value shown at 77, one step per
 			    	 // tick.

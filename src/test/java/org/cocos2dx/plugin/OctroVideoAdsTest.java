@@ -114,7 +114,8 @@ public class OctroVideoAdsTest {
 	public void playErrorAndUnreadableVideoDataAreErrors() throws Exception {
 		VideoPlayActivity player = showAd("{}").setup().get();
 		assertEquals(video.getPath(), shadowOf((VideoView) player.findViewById(R.id.video_view)).getVideoURIString());
-		shadowOf((VideoView) player.findViewById(R.id.video_view)).getOnErrorListener().onError(null, 1, 0);
+		// handled, so the player doesn't report a completion as well
+		assertTrue(shadowOf((VideoView) player.findViewById(R.id.video_view)).getOnErrorListener().onError(null, 1, 0));
 		assertResult("OctroVideoAds 6 {\"message\":\"Video Play Error\"");
 		assertTrue(player.isFinishing());
 
@@ -176,6 +177,14 @@ public class OctroVideoAdsTest {
 		assertNull(shadowOf(game).getNextStartedActivity());
 		assertTrue(page.isFinishing());
 		assertEquals(1, server.notifyQueries.size());
+
+		// a page that could not be downloaded is skipped, and the result still reported
+		player = showAd("{\"landing_url\":\"" + server.url("/missing") + "\"}").setup().get();
+		finishTasks();
+		complete(player);
+		assertEquals(2, results().size());
+		assertResult("OctroVideoAds 2 {\"message\":\"Success\"");
+		assertNull(shadowOf(game).getNextStartedActivity());
 	}
 
 	@Test
@@ -184,7 +193,7 @@ public class OctroVideoAdsTest {
 		finishTasks();
 		String query = server.notifyQueries.get(0);
 		int signature = query.indexOf("&signature=");
-		String rest = Uri.encode(server.url("/notify")) + "?" + query.substring(0, signature);
+		String rest = server.url("/notify") + "?" + query.substring(0, signature);
 		assertEquals(Helper.calculateMD5Hash(rest), query.substring(signature + "&signature=".length()));
 		assertEquals(game.getPackageName(), query(query, "package_name"));
 		VideoViewCompleteResult sent = VideoViewCompleteResult.getVideoViewCompleteResultFromJSONString(query(query, "notifyData"));
