@@ -14,7 +14,7 @@ public class LandingVideoActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.landing);
-		WebView webView = (WebView) findViewById(R.id.web_view);
+		WebView webView = findViewById(R.id.web_view);
 		webView.loadDataWithBaseURL(null, getIntent().getStringExtra(VideoAdData.WEB_VIEW_DATA), "text/html", "UTF-8", null);
 		findViewById(R.id.close).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {

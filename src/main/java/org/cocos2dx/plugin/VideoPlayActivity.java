@@ -26,12 +26,12 @@ public class VideoPlayActivity extends Activity {
 	 setContentView(R.layout.video);
 	 init();
 	 try{
-		 // The start time is taken before parsing, so the error result at 32 still carries a start
+		 // The start time is taken before parsing, so the error result below still carries a start
 		 // time.
 		 videoStartWatchTime = System.currentTimeMillis();
-		 videoAdData = VideoAdData.getVideoAdDataFromJSON(getIntent().getStringExtra("video_data"));
+		 videoAdData = VideoAdData.getVideoAdDataFromJSON(getIntent().getStringExtra(VideoAdData.VIDEO_DATA));
 	 }catch(Exception e) {
-		 setVideoResult(3, "Video Data error");
+		 setVideoResult(VideoAdData.VIDEO_COMPLETED_ERROR, "Video Data error");
 		 // Returning here keeps playVideo from running without ad data.
 		 return;
 	 }
@@ -58,17 +58,17 @@ public class VideoPlayActivity extends Activity {
 	 * Play Video in Video View
 	 */
 	private void playVideo() {
-		adView = (VideoView) findViewById(R.id.video_view);
+		adView = findViewById(R.id.video_view);
 		adOtherViewsToVideo(videoAdData);
 		adView.setVideoURI(Uri.parse(videoAdData.getVideoPath()));
 		adView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 			public void onCompletion(MediaPlayer mediaPlayer) {
-				setVideoResult(1, "Success");
+				setVideoResult(VideoAdData.VIDEO_COMPLETED_SUCCESS, "Success");
 			}
 		});
 		adView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
 			public boolean onError(MediaPlayer mp, int what, int extra) {
-				setVideoResult(3, "Video Play Error");
+				setVideoResult(VideoAdData.VIDEO_COMPLETED_ERROR, "Video Play Error");
 				return true;
 			}
 		});
@@ -81,7 +81,7 @@ public class VideoPlayActivity extends Activity {
 	 */
 	private void adOtherViewsToVideo(final VideoAdData videoAdData) {
 		if(videoAdData.getIsAdSkippable()) {
-			skipAdMessage = (Button) findViewById(R.id.skip_ad_message);
+			skipAdMessage = findViewById(R.id.skip_ad_message);
 			skipAdMessage.setVisibility(View.VISIBLE);
 			skipTime = videoAdData.getAdSkipTime();
 			skipAdMessage.setText(skipAdText + "\n" + skipTime);
@@ -90,7 +90,7 @@ public class VideoPlayActivity extends Activity {
 			// second.
 			skipTimer = new CountDownTimer(videoAdData.getAdSkipTime() * 1000, 1000) {
 			     public void onTick(long millisUntilFinished) {
-			    	 // The label counts down from the starting value shown at 77, one step per
+			    	 // The label counts down from the starting value shown above, one step per
 			    	 // tick.
 			    	 skipTime = skipTime - 1;
 				     skipAdMessage.setText(skipAdText + "\n" + skipTime);
@@ -109,11 +109,11 @@ public class VideoPlayActivity extends Activity {
 	 * Ad Skipping
 	 */
 	private void adSkipButton() {
-		skipAdButton = (Button) findViewById(R.id.skip_ad);
+		skipAdButton = findViewById(R.id.skip_ad);
 		skipAdButton.setVisibility(View.VISIBLE);
 		skipAdButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				setVideoResult(2, "Ad Skipped");
+				setVideoResult(VideoAdData.VIDEO_SKIPPED, "Ad Skipped");
 			}
 		});
 	}
@@ -126,13 +126,13 @@ public class VideoPlayActivity extends Activity {
 	private void setVideoResult(int code, String message) {
 		long videoEndTime = System.currentTimeMillis();
 		// Integer division truncates to whole seconds, e.g. 2999 ms gives 2.
-		long videoWatcherTime = (videoEndTime-videoStartWatchTime)/1000;
+		long videoWatchedTime = (videoEndTime-videoStartWatchTime)/1000;
 		VideoViewCompleteResult videoViewCompleteResult = new VideoViewCompleteResult();
 		videoViewCompleteResult.setMessage(message);
 		videoViewCompleteResult.setVideoWatchStartTime(String.valueOf(videoStartWatchTime));
 		videoViewCompleteResult.setVideoWatchEndTime(String.valueOf(videoEndTime));
 		videoViewCompleteResult.setVideoAdData(videoAdData);
-		videoViewCompleteResult.setVideoWatchedTime(String.valueOf(videoWatcherTime));
+		videoViewCompleteResult.setVideoWatchedTime(String.valueOf(videoWatchedTime));
 		OctroVideoAds.setResult(code, videoViewCompleteResult);
 		// Every outcome (success, skip or error) reports its result before the activity closes.
 		finish();
