@@ -188,11 +188,11 @@ public class OctroVideoAds implements InterfaceAds {
 	public void setDebugMode(boolean bDebug) {
 	}
 
-	// Get the json string including VideoUrl and VideoPath
-	private String getVideoDataJsonString(String videoUrl, String videoPath) {
+	// Get the video data json string with the VideoPath added
+	private String getVideoDataJsonString(String videoJsonData, String videoPath) {
 		JSONObject jsonObject = null;
 		try {
-			jsonObject = new JSONObject(videoUrl);
+			jsonObject = new JSONObject(videoJsonData);
 			jsonObject.put(VideoAdData.VIDEO_PATH, videoPath);
 		} catch (JSONException e) {	}
 
@@ -206,42 +206,42 @@ public class OctroVideoAds implements InterfaceAds {
 			jsonObject.put("videoWatchTime", videoViewCompleteResult.getVideoWatchedTime());
 		} catch (JSONException e) { }
 
-		final String KEY = jsonObject.toString();
+		final String videoResultData = jsonObject.toString();
 		// Watching beyond the reward time counts as a completed video
 		if (requestCode != VideoAdData.LANDING_PAGE_DISMISSED && mAdapter.isAdRewardTimeCompleted(videoViewCompleteResult.getVideoWatchedTime(), mAdapter.videoAdData.getAdRewardTime()))
 			requestCode = VideoAdData.VIDEO_COMPLETED_SUCCESS;
 
 		switch (requestCode) {
 			case VideoAdData.LANDING_PAGE_DISMISSED:
-				AdsWrapper.onAdsResult(mAdapter, 2, KEY);
+				AdsWrapper.onAdsResult(mAdapter, 2, videoResultData);
 				if(!mAdapter.videoAdData.getNotifyUrl().isEmpty())
 					mAdapter.notifyServer(videoViewCompleteResult);
 				break;
 
 			case VideoAdData.VIDEO_COMPLETED_SUCCESS:
 				if(!mAdapter.videoAdData.getLandingUrl().isEmpty() && !mAdapter.videoAdData.getWebViewData().isEmpty())
-					mAdapter.showLandingPage(KEY);
+					mAdapter.showLandingPage(videoResultData);
 				else {
-					AdsWrapper.onAdsResult(mAdapter, 2, KEY);
+					AdsWrapper.onAdsResult(mAdapter, 2, videoResultData);
 					if(!mAdapter.videoAdData.getNotifyUrl().isEmpty())
 						mAdapter.notifyServer(videoViewCompleteResult);
 				}
 				break;
 
 			case VideoAdData.VIDEO_SKIPPED:
-				AdsWrapper.onAdsResult(mAdapter, 10, KEY);
+				AdsWrapper.onAdsResult(mAdapter, 10, videoResultData);
 				break;
 
 			case VideoAdData.VIDEO_COMPLETED_ERROR:
-				AdsWrapper.onAdsResult(mAdapter, 6, KEY);
+				AdsWrapper.onAdsResult(mAdapter, 6, videoResultData);
 				break;
 		}
 	}
 
-	static void setResult(int i, String response) {
+	static void setResult(int requestCode, String response) {
 		VideoViewCompleteResult videoViewCompleteResult = VideoViewCompleteResult.getVideoViewCompleteResultFromJSONString(response);
 		videoViewCompleteResult.setVideoAdData(mAdapter.videoAdData);
-		setResult(i, videoViewCompleteResult);
+		setResult(requestCode, videoViewCompleteResult);
 	}
 
 	private void notifyPrevVideoResult() {
@@ -271,11 +271,10 @@ public class OctroVideoAds implements InterfaceAds {
 
 	//Get Parameters for Notify URL
 	private String getNotifyServerParams(VideoViewCompleteResult videoViewCompleteResult) {
-		String data = videoViewCompleteResult.getJsonString();
 		String params = String.format(
 						"%s?notifyData=%s&package_name=%s",
 						videoViewCompleteResult.getVideoAdData().getNotifyUrl(),
-						Uri.encode(data),
+						Uri.encode(videoViewCompleteResult.getJsonString()),
 						Uri.encode(Helper.getApplicationPackageName(mContext))
 						);
 		params = String.format("%s&signature=%s",params, Helper.calculateMD5Hash(params));
@@ -285,14 +284,14 @@ public class OctroVideoAds implements InterfaceAds {
 
 	//Store Video result to Shared Preference
 	private void storeResponse(String response) {
-		SharedPreferences.Editor editor = mContext.getSharedPreferences(PREFS_NAME, 0).edit();
+		SharedPreferences.Editor editor = mContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
 		editor.putString(PREV_RESPONSE_KEY, response);
 		editor.commit();
 	}
 
 	//Get stored video result from shared preference
 	private String getStoredResponse() {
-		return mContext.getSharedPreferences(PREFS_NAME, 0).getString(PREV_RESPONSE_KEY, "");
+		return mContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).getString(PREV_RESPONSE_KEY, "");
 	}
 
 	private boolean isAdRewardTimeCompleted(long timeWatched, long rewardTime) {
