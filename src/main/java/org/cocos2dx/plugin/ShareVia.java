@@ -147,7 +147,7 @@ public class ShareVia implements InterfaceShare, PluginListener{
         return null;
     }
 
-    public void shareViaMail(final JSONObject finalJsonObject) {
+    public void shareViaMail(final JSONObject jsonObject) {
         PluginWrapper.runOnMainThread(new Runnable() {
             @Override
             public void run() {
@@ -155,9 +155,9 @@ public class ShareVia implements InterfaceShare, PluginListener{
                 String subject = "";
                 String message = "";
                 try {
-                    email = finalJsonObject.getString("Param1");
-                    subject = finalJsonObject.getString("Param2");
-                    message = finalJsonObject.getString("Param3");
+                    email = jsonObject.getString("Param1");
+                    subject = jsonObject.getString("Param2");
+                    message = jsonObject.getString("Param3");
                 } catch (JSONException e) {
                 }
                 String[] recipientAddress = {email};
